@@ -138,8 +138,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, Text
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Network and HTTP errors only raise a toast. Previously shown results
-                        // stay on screen.
-                        Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+                        // stay on screen. An HTTP error such as 404 carries no message, so the
+                        // toast names the error itself.
+                        Toast.makeText(MainActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
         );
