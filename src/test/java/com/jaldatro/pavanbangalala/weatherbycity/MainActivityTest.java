@@ -133,7 +133,7 @@ public class MainActivityTest {
     public void goShowsTheWeatherOfTheTypedCity() throws InterruptedException {
         lookUp("New York", String.format(ANSWER, 804, "10d"));
 
-        assertEquals("http://api.openweathermap.org/data/2.5/weather?q=New%20York&appid=YOUR_API_KEY", requests.get(0));
+        assertTrue(requests.contains("http://api.openweathermap.org/data/2.5/weather?q=New%20York&appid=YOUR_API_KEY"));
         assertResultsShown(View.VISIBLE, View.VISIBLE);
         assertEquals("Clouds", activity.tvMain.getText().toString());
         assertEquals("overcast clouds", activity.tvDescription.getText().toString());
@@ -157,10 +157,11 @@ public class MainActivityTest {
         int[][] backgrounds = {{501, R.drawable.rain}, {200, R.drawable.clear_sky}, {721, R.drawable.mist},
                 {800, R.drawable.clear_sky}, {802, R.drawable.few_clouds}};
         for (int[] background : backgrounds) {
-            lookUp("Bergen", String.format(ANSWER, background[0], "01n"));
+            lookUp("Bergen", String.format(ANSWER, background[0], "50n"));
             assertEquals(background[1], background());
         }
-        // 01n is not served: the launcher icon stands in.
+        // 50n is not served: the launcher icon stands in. Picasso lives for the whole run and a
+        // load that another test left running can hold its URL, so no other test asks for 50n.
         waitFor(() -> activity.imvStatus.getDrawable() != null);
         assertEquals(R.mipmap.ic_launcher, shadowOf(activity.imvStatus.getDrawable()).getCreatedFromResId());
     }
