@@ -154,9 +154,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, Text
         // The two-argument getDrawable with a Theme exists from API 21. Older versions need the
         // one-argument form.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-            topContainer.setBackground(getResources().getDrawable(getBacgroundImage(weather.getId())));
+            topContainer.setBackground(getResources().getDrawable(getBackgroundImage(weather.getId())));
         } else {
-            topContainer.setBackground(getResources().getDrawable(getBacgroundImage(weather.getId()), null));
+            topContainer.setBackground(getResources().getDrawable(getBackgroundImage(weather.getId()), null));
         }
 
         tvMain.setText(weather.getMain());
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, Text
      * Maps a condition id to a background. Only the listed ids get their own image; every other id
      * falls back to clear_sky.
      */
-    private int getBacgroundImage(int id) {
+    private int getBackgroundImage(int id) {
         int backgroundDrawable = R.drawable.clear_sky;
         switch (id) {
 
@@ -246,9 +246,9 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, Text
         if (TextUtils.isEmpty(strCurrentText)) {
             showHideAllDetails(false);
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
-                topContainer.setBackground(getResources().getDrawable(getBacgroundImage(R.drawable.clear_sky)));
+                topContainer.setBackground(getResources().getDrawable(getBackgroundImage(R.drawable.clear_sky)));
             } else {
-                topContainer.setBackground(getResources().getDrawable(getBacgroundImage(R.drawable.clear_sky), null));
+                topContainer.setBackground(getResources().getDrawable(getBackgroundImage(R.drawable.clear_sky), null));
             }
         }
     }
