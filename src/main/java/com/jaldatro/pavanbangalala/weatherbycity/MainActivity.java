@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements TextWatcher, Text
                             weather.setDescription(weatherObject.getString("description"));
                             weather.setId(weatherObject.getInt("id"));
                             weather.setTemperature(detailsObject.getString("temp"));
-                            weather.setHumidity((detailsObject.getString("humidity")));
+                            weather.setHumidity(detailsObject.getString("humidity"));
 
                             String iconUrl = IMAGE_URL + weatherObject.getString("icon") + ".png";
 
